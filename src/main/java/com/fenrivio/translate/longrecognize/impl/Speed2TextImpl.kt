@@ -42,13 +42,14 @@ class Speed2TextImpl : ISpeed2Text {
     private var mIReceiveStream: IReceiveStream? = null
 
     /**
-     * Builds the TLS channel on port 443 only when none exists; the stub binds to whichever
-     * channel exists at that moment.
+     * Builds the TLS channel only when none exists, to the address and port in the system
+     * properties speech.grpc.address and speech.grpc.port (asr-grpc.example:443 when unset); the
+     * stub binds to whichever channel exists at that moment.
      */
     private fun initParam() {
         if (channel == null) {
-            val address = "asr-grpc.example"
-            val port = 443
+            val address = System.getProperty("speech.grpc.address", "asr-grpc.example")
+            val port = System.getProperty("speech.grpc.port", "443").toInt()
             if (DEBUG) {
                 Log.i(TAG, "gRPC 服务地址--->$address : $port")
             }
