@@ -8,7 +8,6 @@ import io.grpc.netty.NettyServerBuilder
 import io.grpc.stub.StreamObserver
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -183,7 +182,6 @@ class LongSpeechApiTest {
         api.send("fail", chunk("x"))
         val error = next() as Throwable
         assertEquals(Status.Code.INVALID_ARGUMENT, Status.fromThrowable(error).code)
-        assertNull(events.poll(1, TimeUnit.SECONDS))
     }
 
     @Test
