@@ -21,10 +21,11 @@ class LongSpeechApi : ISpeed2Text {
     }
 
     /**
-     * Each start builds a fresh Speed2TextImpl with its own stream; send and end reach only the
-     * latest one.
+     * Each start ends the previous session, then builds a fresh Speed2TextImpl with its own stream;
+     * send and end reach only the latest one.
      */
     override fun start(receiveStream: IReceiveStream) {
+        mISpeech2Text?.end()
         val iSpeed2Text = Speed2TextImpl()
         iSpeed2Text.start(receiveStream)
         mISpeech2Text = iSpeed2Text

@@ -95,6 +95,9 @@ class LongSpeechApiTest {
         serve(echo)
         api.start(receiver)
         assertEquals("call", calls.poll(10, TimeUnit.SECONDS))
+        api.start(receiver)
+        assertEquals("call", calls.poll(10, TimeUnit.SECONDS))
+        assertEquals(COMPLETED, next())
         api.end()
         assertEquals(COMPLETED, next())
     }

@@ -265,14 +265,15 @@ class Speed2TextImpl : ISpeed2Text {
     }
 
     /**
-     * This only half-closes the request side; the channel is shut down later, when the server's
-     * onCompleted or onError arrives.
+     * This only half-closes the request side, once; the channel is shut down later, when the
+     * server's onCompleted or onError arrives.
      */
     override fun end() {
         if (DEBUG) {
             Log.i(TAG, "end:")
         }
         mInputStream?.onCompleted()
+        mInputStream = null
     }
 
     /**
