@@ -2,11 +2,6 @@ package com.fenrivio.translate.longrecognize
 
 import java.lang.annotation.ElementType
 import java.lang.annotation.RetentionPolicy
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.MustBeDocumented
-import kotlin.annotation.Retention
-import kotlin.annotation.Target
 
 class SpeechConfig {
 
