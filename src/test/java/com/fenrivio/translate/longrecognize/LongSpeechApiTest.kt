@@ -110,8 +110,8 @@ class LongSpeechApiTest {
         api.send("key-1", chunk("two", alternatives = null))
         val first = requests.poll(10, TimeUnit.SECONDS)!!
         assertEquals("key-1", first.appkey)
-        assertEquals("LINEAR16", first.encoding)
-        assertEquals(16000, first.sampleRateHertz)
+        assertEquals(SpeechConfig.LINEAR16, first.encoding)
+        assertEquals(SpeechConfig.SAMPLE_RATE_16000Hz, first.sampleRateHertz)
         assertEquals("en-US", first.languageCode)
         assertEquals("es", first.translateCode)
         assertTrue(first.enableWordTimeOffsets)
